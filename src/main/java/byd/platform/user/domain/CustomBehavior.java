@@ -1,0 +1,7 @@
+package byd.platform.user.domain;
+
+/**
+ * User's interaction behavior
+ */
+public class CustomBehavior {
+}
