@@ -1,0 +1,7 @@
+package byd.platform;
+
+/**
+ * 用户权限验证
+ */
+public interface IAuthorizationService extends IGuardService {
+}

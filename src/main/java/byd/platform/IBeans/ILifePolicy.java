@@ -1,0 +1,14 @@
+package byd.platform.IBeans;
+
+/**
+ * 用户session及其数据的生命周期
+ */
+public enum ILifePolicy {
+
+    USED_ONLY_ONCE,
+    HOLD_UNTIL_SESSION_DIE,
+    REMOVED_AFTER_SOME_OPERATIONS,
+    REMOVED_WHEN_LEFT_CURRENT_OPERATION,
+    REMOVED_WHEN_LEFT_CURRENT_PAGE,
+    REMOVED_AFTER_ALL_OPERATIONS
+}
