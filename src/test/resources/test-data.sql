@@ -15,11 +15,11 @@ INSERT INTO SYS_ROLE VALUES ('R1', '操作员'), ('R2', '审核员');
 INSERT INTO SYS_USER_ROLE VALUES ('100001', 'R1'), ('100001', 'R2'), ('100002', 'R1'), ('100006', 'R1');
 INSERT INTO SYS_PERMISSION VALUES
 (1, '/views/home/|/views/logout.jsp', '0', NULL, NULL, 'security'),
-(2, '/app/order.jsp', '1', 'save|list', NULL, 'security'),
+(2, '/app/order', '1', 'save|list', NULL, 'security'),
 (3, '/app/pages/', '2', NULL, NULL, 'security'),
-(4, '/app/pages/report.jsp', '3', 'delete', NULL, 'security'),
-(5, '/app/approve.jsp', '4', NULL, 'order.approve', 'security'),
-(6, '/app/other.jsp', '4', NULL, 'other.code', 'other');
+(4, '/app/pages/report', '3', 'delete', NULL, 'security'),
+(5, '/app/approve', '4', NULL, 'order.approve', 'security'),
+(6, '/app/other', '4', NULL, 'other.code', 'other');
 INSERT INTO SYS_ROLE_PERMISSION VALUES ('R1', 2), ('R1', 3), ('R1', 4), ('R1', 5), ('R1', 6), ('R2', 2);
 INSERT INTO RECORD_INFO VALUES ('V_NEW', 'P1', NULL), ('V_OLD', NULL, 'PO2'), ('V_BOTH', 'P1', NULL), ('V_BOTH', NULL, 'PO2'), ('V_NONE', 'P9', 'PO9');
 INSERT INTO FACTORY VALUES ('P1', '一厂'), ('P2', '二厂'), ('P9', '九厂');
