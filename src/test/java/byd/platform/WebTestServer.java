@@ -1,5 +1,7 @@
 package byd.platform;
 
+import byd.platform.service.IService;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -68,7 +70,11 @@ public class WebTestServer {
     public static class Page extends HttpServlet {
         @Override
         protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+            response.setCharacterEncoding("UTF-8");
             response.getWriter().print("page " + request.getRequestURI() + " of " + request.getSession().getAttribute("userid"));
+            if (request.getRequestURI().equals("/app/me")) {
+                response.getWriter().print(" " + PlatformServicesTest.describe(IService.getService(IUserContext.class)));
+            }
         }
     }
 

@@ -121,6 +121,7 @@ class RequestContext {
         clear();
         requests.set(request);
         responses.set(response);
+        reqIDs.set(UUID.randomUUID().toString());
         HttpSession session = request.getSession(false);
         if (session == null) {
             return null;
@@ -222,6 +223,7 @@ class RequestContext {
             throw new RuntimeException("加载用户账户信息失败", e);
         }
         users.set(userContext);
+        reqIDs.set(UUID.randomUUID().toString());
         // 基本信息
         SysAccessDao dao = new SysAccessDao();
         try {

@@ -55,6 +55,8 @@ public class LocalLoginWebTest {
     public void loginServesThePageAndFillsTheSession() throws Exception {
         HttpClient browser = loggedIn("100001", "Passw0rd!");
         assertEquals("page /app/pages/start of 100001", get(browser, "/app/pages/start").getContentAsString());
+        assertEquals("page /app/me of 100001 张三 信息部 [审核员, 操作员] 100001 {creator=100001, vendorCode=V1,V2} V1 G1:true G2:false"
+                + " order.approve:true other.code:true request:true", get(browser, "/app/me").getContentAsString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import byd.platform.user.domain.Account;
 import byd.platform.user.persistence.Encrypt;
 import byd.platform.user.persistence.SysAccessDao;
 
+import java.sql.SQLException;
 import java.util.Date;
 import java.util.regex.Pattern;
 
@@ -64,7 +65,20 @@ public class SelfMaintenance extends SelfAction implements ISelfMaintenance {
 
     @Override
     public void updateSelfInfo(IPersonalInfo info) throws ServiceException {
-        throw new UnsupportedOperationException("Not supported yet.");
+        String userid = getUserContext().getUserid();
+        if (userid == null) {
+            throw UserException.getException("user.NOT_LOGGED_IN");
+        }
+        // 只能维护本人的信息
+        IPersonalInfo own = info.clone();
+        own.setUserID(userid);
+        try {
+            new SysAccessDao().updatePersonalInfo(own);
+        } catch (SQLException ex) {
+            ServiceException e = UserException.getException(UserException.SYSTEM_ERROR);
+            e.setOriginalException(ex);
+            throw e;
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package byd.platform.user.persistence;
 
+import byd.platform.IBeans.IPersonalInfo;
 import byd.platform.user.domain.Account;
 import byd.platform.user.domain.PersonalInfo;
 
@@ -88,6 +89,10 @@ public class SysAccessDao {
     public PersonalInfo getPersonalInfoByUserId(String userid) throws SQLException {
         PersonalInfo info = (PersonalInfo) userCenterConnection.queryForObject("Access.getUserById", userid);
         return info;
+    }
+
+    public void updatePersonalInfo(IPersonalInfo info) throws SQLException {
+        userCenterConnection.update("Access.updatePersonalInfo", info);
     }
 
     public PersonalInfo getPersonalInfoByWorkerId(String workerId) {
