@@ -2,9 +2,13 @@ package byd.platform;
 
 import byd.platform.service.IService;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -34,9 +38,10 @@ public class WebTestServer {
 
     /**
      * @param mode a folder whose bps/webConfig.properties comes before the main one, or null
-     * @param overrideDescriptor a descriptor applied after the main one, or null
+     * @param override the elements of a descriptor applied after the main one (PORT stands for the
+     *        port), or null
      */
-    public WebTestServer(String descriptor, String mode, String overrideDescriptor) throws Exception {
+    public WebTestServer(String descriptor, String mode, String override) throws Exception {
         TestDatabase.load();
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
@@ -44,8 +49,12 @@ public class WebTestServer {
         server = new Server(new InetSocketAddress("127.0.0.1", port));
         final WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
         webapp.setDescriptor(descriptor);
-        if (overrideDescriptor != null) {
-            webapp.addOverrideDescriptor(overrideDescriptor);
+        if (override != null) {
+            File file = File.createTempFile("override", ".xml");
+            file.deleteOnExit();
+            Files.write(file.toPath(), ("<web-app xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"3.1\">"
+                    + override.replace("PORT", "" + port) + "</web-app>").getBytes(StandardCharsets.UTF_8));
+            webapp.addOverrideDescriptor(file.getPath());
         }
         if (mode != null) {
             webapp.setExtraClasspath(mode);
@@ -72,10 +81,33 @@ public class WebTestServer {
         protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
             response.setCharacterEncoding("UTF-8");
             response.getWriter().print("page " + request.getRequestURI() + " of " + request.getSession().getAttribute("userid"));
+            Object original = request.getAttribute("x");
+            if (original instanceof String[]) {
+                response.getWriter().print(" x=" + ((String[]) original)[0]);
+            }
+            Object casUser = request.getSession().getAttribute("USERID_USERBASE");
+            if (casUser != null) {
+                response.getWriter().print(" cas:" + casUser);
+            }
             if (request.getRequestURI().equals("/app/me")) {
                 response.getWriter().print(" " + PlatformServicesTest.describe(IService.getService(IUserContext.class)));
             }
         }
+    }
+
+    /** Starts the stand-in CAS server as the README does, and trusts its certificate. */
+    public static Process startCasStandIn() throws Exception {
+        Process cas = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/CasServer.java").inheritIO().start();
+        for (int i = 0; i < 150; i++) {
+            try (Socket probe = new Socket("localhost", 8443)) {
+                break;
+            } catch (IOException notYet) {
+                Thread.sleep(200);
+            }
+        }
+        System.setProperty("javax.net.ssl.trustStore", "target/cas-stub.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        return cas;
     }
 
     /** A browser: its own cookies, bound to a loopback address, redirects not followed unless asked. */
@@ -92,7 +124,7 @@ public class WebTestServer {
         for (int i = 0; i < nameValues.length; i += 2) {
             fields.put(nameValues[i], nameValues[i + 1]);
         }
-        Request request = browser.POST(url).content(new FormContentProvider(fields));
+        Request request = browser.POST(url).content(new FormContentProvider(fields)).followRedirects(url.startsWith("https:"));
         return request.send();
     }
 }

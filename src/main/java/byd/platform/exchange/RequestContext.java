@@ -381,11 +381,11 @@ class RequestContext {
                     }
                     break;
                 case NEW_VISITOR:
+                case ANONYMOUS:
                     status = LOGIN_STATUS.LOGGING;
                     break;
               
                 case LOGGED_IN:
-                case ANONYMOUS:
                         // nothing
                     break;
                 default:

@@ -64,7 +64,11 @@ public class UserIDRetriever implements Filter {
                 session.setAttribute(USERID_USERBASE, userid);
             }
             chain.doFilter(request, response);
-            session.setAttribute(USERID_USERBASE, userid);
+            // a logout during the chain has invalidated the session
+            session = httpRequest.getSession(false);
+            if (session != null) {
+                session.setAttribute(USERID_USERBASE, userid);
+            }
         }
 
     }
