@@ -32,6 +32,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -129,7 +130,7 @@ public class CasServer {
     }
 
     private static String signOnCookie(HttpExchange exchange) {
-        for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", java.util.Collections.emptyList())) {
+        for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", Collections.emptyList())) {
             for (String cookie : header.split(";")) {
                 String[] pair = cookie.trim().split("=", 2);
                 if (pair.length == 2 && pair[0].equals("CASTGC")) {

@@ -37,7 +37,7 @@ public class WebTestServer {
     public final int port;
 
     /**
-     * @param mode a folder whose bps/webConfig.properties comes before the main one, or null
+     * @param mode a folder whose bps/webConfig.properties and META-INF/services come before the main ones, or null
      * @param override the elements of a descriptor applied after the main one (PORT stands for the
      *        port), or null
      */
