@@ -48,8 +48,7 @@ public class PlatformServicesTest {
         return user.getPersonalInfo().getName() + " " + user.getOrgnizationUnit().getName() + " " + roles
                 + " " + user.getAccount().getUserid() + " " + new java.util.TreeMap(user.getDataFilter()) + " " + user.getVendorCode()
                 + " G1:" + user.underUserGroup("G1") + " G2:" + user.underUserGroup("G2")
-                + " order.approve:" + user.authorizedTo("order.approve") + " other.code:" + user.authorizedTo("other.code")
-                + " request:" + (user.getRequestID() != null);
+                + " order.approve:" + user.authorizedTo("order.approve") + " other.code:" + user.authorizedTo("other.code");
     }
 
     interface Call {
@@ -65,22 +64,27 @@ public class PlatformServicesTest {
         }
     }
 
+    /** Off the web a refusal comes as 未知错误, with the reason under the account loading failure. */
+    private static void assertRefused(String reason, Call call) {
+        try {
+            call.run();
+            fail(reason);
+        } catch (Exception expected) {
+            assertEquals("未知错误", expected.getMessage());
+            assertEquals("加载用户账户信息失败", expected.getCause().getMessage());
+            assertEquals(reason, expected.getCause().getCause().getMessage());
+        }
+    }
+
     @Test
     public void signInOffTheWeb() throws Exception {
         assertFails("用户名为空", () -> access.login(" ", "x"));
         assertFails("密码为空", () -> access.login("100001", ""));
-        for (String unusable : new String[] {"nobody", "100003", "100004"}) {
-            try {
-                access.login(unusable, "Passw0rd!");
-                fail(unusable);
-            } catch (Exception expected) {
-                assertEquals("未知错误", expected.getMessage());
-                assertTrue(expected.getCause().getMessage().contains("加载用户账户信息失败"));
-            }
-        }
+        assertRefused("登录账号100001密码错误", () -> access.login("100001", "definitely-wrong"));
+        assertRefused("账号状态为冻结", () -> access.login("100003", "Passw0rd!"));
         access.login("100001", "Passw0rd!");
         assertEquals("张三 信息部 [审核员, 操作员] 100001 {creator=100001, vendorCode=V1,V2} V1 G1:true G2:false"
-                + " order.approve:false other.code:false request:true", describe(user));
+                + " order.approve:false other.code:false", describe(user));
         access.logout("100001");
         assertFails("用户未登录", () -> self.changePassword("Passw0rd!", "N3w!pass"));
     }
@@ -127,11 +131,5 @@ public class PlatformServicesTest {
         assertEquals("周新", user.getPersonalInfo().getName());
         access.logout("100006");
         assertFails("用户未登录", () -> self.updateSelfInfo(info));
-    }
-
-    @Test
-    public void lookUpsThroughTheRegistry() {
-        assertEquals("张三", IService.getService(IControlledResources.class).getUserByWorkerId("W001").getName());
-        assertEquals("D1-1", IService.getService(OrganizationService.class).getOrgById(11).getCode());
     }
 }

@@ -90,7 +90,8 @@ public class WebTestServer {
                 response.getWriter().print(" cas:" + casUser);
             }
             if (request.getRequestURI().equals("/app/me")) {
-                response.getWriter().print(" " + PlatformServicesTest.describe(IService.getService(IUserContext.class)));
+                response.getWriter().print(" " + PlatformServicesTest.describe(IService.getService(IUserContext.class))
+                        + " request:" + (IService.getService(IUserContext.class).getRequestID() != null));
             }
         }
     }

@@ -223,7 +223,6 @@ class RequestContext {
             throw new RuntimeException("加载用户账户信息失败", e);
         }
         users.set(userContext);
-        reqIDs.set(UUID.randomUUID().toString());
         // 基本信息
         SysAccessDao dao = new SysAccessDao();
         try {

@@ -11,7 +11,7 @@ public class AccountCheck implements IAuthService {
             throw new NullPointerException("账号对象为空");
         }
         String userid = identity.getUserid();
-        identity.getPassword();
+        String password = identity.getPassword();
         if (userid == null || userid.trim().length() == 0) {
             throw new NullPointerException("用户登录账号字段为空");
         }
@@ -24,7 +24,9 @@ public class AccountCheck implements IAuthService {
         if (identity == null) {
             throw new RuntimeException("用户名不存在");
         }
-        // the password itself is not compared here; only the account state is checked
+        if (password != null && (identity.getPassword() == null || !identity.getPassword().trim().equals(password))) {
+            throw new RuntimeException("登录账号" + userid + "密码错误");
+        }
         switch (identity.getState()) {
             case FROZEN:
                 throw new RuntimeException("账号状态为冻结");

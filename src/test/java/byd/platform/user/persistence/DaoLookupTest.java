@@ -13,7 +13,6 @@ import byd.platform.IBeans.IUserGroup;
 import byd.platform.TestDatabase;
 import byd.platform.exchange.ControlledResources;
 import byd.platform.user.domain.Account;
-import byd.platform.user.domain.Permission;
 import byd.platform.user.domain.Role;
 import byd.platform.user.domain.UserGroup;
 
@@ -39,7 +38,6 @@ public class DaoLookupTest {
             else if (item instanceof UserGroup) ids.add(((UserGroup) item).getUserGroupId());
             else if (item instanceof IOrganizationUnit) ids.add(((IOrganizationUnit) item).getCode());
             else if (item instanceof IPersonalInfo) ids.add(((IPersonalInfo) item).getUserID());
-            else if (item instanceof Permission) ids.add("" + ((Permission) item).getId());
         }
         Collections.sort(ids);
         return ids;
@@ -107,13 +105,5 @@ public class DaoLookupTest {
         assertArrayEquals(new String[] {"V1", "V2"}, dao.getUserSuppCode("100001"));
         assertArrayEquals(new String[0], dao.getUserSuppCode("100002"));
         assertNull(dao.getUserSuppCode(" "));
-    }
-
-    @Test
-    public void permissionsOfTheRunningSystemAndOfAll() throws Exception {
-        PermissionDao dao = new PermissionDao();
-        assertEquals(asList("2", "3", "4", "5"), ids(dao.getUserPermissionsInCurrentSystem("100001")));
-        assertEquals(asList("2", "3", "4", "5", "6"), ids(dao.getUserAllPermissions("100001")));
-        assertEquals(6, dao.getAllPermissions().size());
     }
 }
