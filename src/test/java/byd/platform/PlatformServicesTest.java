@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import byd.platform.IBeans.ILifePolicy;
 import byd.platform.IBeans.IPersonalInfo;
@@ -55,25 +54,22 @@ public class PlatformServicesTest {
         void run() throws Exception;
     }
 
-    private static void assertFails(String message, Call call) {
+    private static Exception assertFails(String message, Call call) {
         try {
             call.run();
-            fail(message);
         } catch (Exception expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains(message));
+            return expected;
         }
+        throw new AssertionError(message);
     }
 
     /** Off the web a refusal comes as 未知错误, with the reason under the account loading failure. */
     private static void assertRefused(String reason, Call call) {
-        try {
-            call.run();
-            fail(reason);
-        } catch (Exception expected) {
-            assertEquals("未知错误", expected.getMessage());
-            assertEquals("加载用户账户信息失败", expected.getCause().getMessage());
-            assertEquals(reason, expected.getCause().getCause().getMessage());
-        }
+        Exception refused = assertFails("未知错误", call);
+        assertEquals("未知错误", refused.getMessage());
+        assertEquals("加载用户账户信息失败", refused.getCause().getMessage());
+        assertEquals(reason, refused.getCause().getCause().getMessage());
     }
 
     @Test
