@@ -17,7 +17,7 @@ INSERT INTO SYS_PERMISSION VALUES
 (1, '/views/home/|/views/logout.jsp', '0', NULL, NULL, 'security'),
 (2, '/app/order', '1', 'save|list', NULL, 'security'),
 (3, '/app/pages/', '2', NULL, NULL, 'security'),
-(4, '/app/pages/report', '3', 'delete', NULL, 'security'),
+(4, '/app/pages/report', '3', 'export | delete', NULL, 'security'),
 (5, '/app/approve|/app/me', '4', NULL, 'order.approve', 'security'),
 (6, '/app/other', '4', NULL, 'other.code', 'other');
 INSERT INTO SYS_ROLE_PERMISSION VALUES ('R1', 2), ('R1', 3), ('R1', 4), ('R1', 5), ('R1', 6), ('R2', 2);

@@ -15,6 +15,15 @@ import byd.platform.user.domain.Account;
 import byd.platform.user.persistence.Encrypt;
 import byd.platform.user.persistence.SysAccessDao;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.sql.Connection;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -105,6 +114,19 @@ public class PlatformServicesTest {
         kept.lock();
         assertFails("user session已经被锁定", () -> kept.put("c", "3"));
         assertEquals(ILifePolicy.HOLD_UNTIL_SESSION_DIE, user.getSession().getLifePolicy());
+
+        // read back as another run of the program would: its classes loaded anew
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(kept);
+        ClassLoader otherRun = new URLClassLoader(new URL[] {new File("target/classes").toURI().toURL()}, null);
+        Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass type) throws ClassNotFoundException {
+                return Class.forName(type.getName(), false, otherRun);
+            }
+        }.readObject();
+        assertEquals("{b=2}", copy.toString());
+        assertEquals(otherRun, copy.getClass().getClassLoader());
     }
 
     @Test
@@ -113,6 +135,12 @@ public class PlatformServicesTest {
         assertFails("新密码不能为空", () -> self.changePassword(" ", "N3w!pass"));
         assertFails("登录账号100006密码错误", () -> self.changePassword("wrong", "N3w!pass"));
         assertFails("密码中必须包含", () -> self.changePassword("Passw0rd!", "N3wpass"));
+        try (Connection other = TestDatabase.connect()) {
+            other.setAutoCommit(false);
+            other.createStatement().execute("UPDATE SYS_ACCOUNT SET EMAIL = 'zhou@example.com' WHERE USERID = '100006'");
+            assertFails("更新用户账户信息时，发生数据库错误", () -> self.changePassword("Passw0rd!", "N3w!pass"));
+            other.rollback();
+        }
         self.changePassword("Passw0rd!", "N3w!pass");
         Account stored = new SysAccessDao().selectAccount("100006");
         assertEquals(Encrypt.getMD5Value("N3w!pass"), stored.getPassword());

@@ -29,7 +29,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * The real webapp (src/main/webapp with the given descriptor) in an embedded Jetty on a loopback
- * port, on the in-memory database of the tests. Its default servlet stands for the platform's pages.
+ * port, on the in-memory database of the tests. Its default servlet stands for the platform's pages;
+ * given an unknown order, one fails naming it.
  */
 public class WebTestServer {
 
@@ -79,6 +80,9 @@ public class WebTestServer {
     public static class Page extends HttpServlet {
         @Override
         protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+            if (request.getParameter("order") != null) {
+                throw new IllegalArgumentException("订单" + request.getParameter("order") + "不存在");
+            }
             response.setCharacterEncoding("UTF-8");
             response.getWriter().print("page " + request.getRequestURI() + " of " + request.getSession().getAttribute("userid"));
             Object original = request.getAttribute("x");

@@ -2,6 +2,7 @@ package byd.platform.common;
 
 import byd.platform.service.IService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
@@ -65,6 +66,11 @@ public class RunningEnvironment {
             pair.load(in);
         } catch (Exception ex) {
             throw new RuntimeException("需要配置文件 " + CONFIG, ex);
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException ex) {
+            }
         }
 
         // Each property falls back to the built-in default when absent; the changePassword key is

@@ -4,7 +4,6 @@ import byd.platform.IGuardService;
 import byd.platform.common.RunningEnvironment;
 
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.io.Writer;
 import java.util.Enumeration;
 import java.util.List;
@@ -170,21 +169,20 @@ public class Guard implements Filter {
 	                    key = attribute == null ? null : attribute.toString();
 	                    
                         report.append(
-                                "key:" + key + "-" + 
-                                "value:" + session.getAttribute(key) + "<br/>");
+                                "key:" + key + "<br/>");
 	                }
 	            }
 	            
 	            String msg = e.getLocalizedMessage();
 	            Throwable cause = e;
 	            report.append("<br/>信息如下：<br/>");
-	            report.append(msg + "<br/>");
+	            report.append(escapeHtml(msg) + "<br/>");
 	            while((cause = cause.getCause())!=null) {
 	                msg = cause.getLocalizedMessage();
 	                if (msg == null ? (msg = cause.getMessage()) == null : msg.trim().length() == 0){
 	                    continue;
 	                }
-                    report.append(msg + "<br/>");
+                    report.append(escapeHtml(msg) + "<br/>");
 	            }
 	            
 	            
@@ -194,7 +192,7 @@ public class Guard implements Filter {
 	                    response.reset();
 	                    response.setContentType("text/html;charset=UTF-8");
 	                    writer.write(report.toString());
-	                    e.printStackTrace(new PrintWriter(writer));
+	                    e.printStackTrace();
 	                    writer.flush();
 	                    writer.close();
 	                } catch (Exception ex) {

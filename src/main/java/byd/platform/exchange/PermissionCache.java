@@ -135,7 +135,7 @@ class PermissionCache {
                 ex.printStackTrace();
                 return;
             }
-            if (refreshPermission == null || refreshPermission.size() == 0) {
+            if (refreshPermission == null) {
                 return;
             }
             final Map<String, Integer> allowedActionsTemp = new HashMap<String, Integer>();
@@ -184,7 +184,7 @@ class PermissionCache {
                                     continue;
                                 }
                                 for (String scope : scopes) {
-                                    allowedActionsTemp.put(getActionKey(scope, action), id);
+                                    allowedActionsTemp.put(getActionKey(scope.trim(), action), id);
                                 }
                             }
                         } else if (type.equals(yesPage)
@@ -211,7 +211,7 @@ class PermissionCache {
                                 }
                                 for (String action : actions) {
 
-                                    notAllowedActionsTemp.put(getActionKey(scope, action), id);
+                                    notAllowedActionsTemp.put(getActionKey(scope, action.trim()), id);
 
                                 }
                             }

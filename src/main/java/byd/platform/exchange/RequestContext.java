@@ -176,6 +176,7 @@ class RequestContext {
             initUserSystemInfo(userContext);
             
             userContext.registerIndividualService(new PasswordCheck());
+            userContext.newOperation(requests.get(), responses.get());
             shell.successed();
         }
     }
@@ -377,6 +378,7 @@ class RequestContext {
                     try {
                         this.wait(10000);
                     } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
                     }
                     break;
                 case NEW_VISITOR:

@@ -98,6 +98,7 @@ public class UserBaseContext implements Serializable
             catch (Exception e)
             {
                 e.printStackTrace();
+                throw e;
             }
         }
         individualServices = null;

@@ -61,4 +61,12 @@ public class CasWebTest {
         assertTrue(browser.GET(web.url("/views/logout.jsp")).getHeaders().get("Location").endsWith("/views/login.jsp"));
         assertTrue(browser.GET(web.url("/app/pages/a")).getHeaders().get("Location").startsWith("https://localhost:8443/cas/login"));
     }
+
+    @Test
+    public void expiredPasswordIsToBeChangedFromTheFirstPageOn() throws Exception {
+        HttpClient browser = browser("127.0.0.1");
+        assertEquals(200, post(browser, "https://localhost:8443/cas/login", "username", "100002").getStatus());
+        assertTrue(follow(browser, "/app/pages/a").getContentAsString().contains("密码已过期，需要重置密码"));
+        assertTrue(follow(browser, "/app/pages/a").getContentAsString().contains("密码已过期，需要重置密码"));
+    }
 }

@@ -3,11 +3,15 @@ package byd.platform.exchange;
 import static byd.platform.WebTestServer.browser;
 import static byd.platform.WebTestServer.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import byd.platform.TestDatabase;
 import byd.platform.WebTestServer;
 import byd.platform.user.persistence.Encrypt;
 import byd.platform.user.persistence.SysAccessDao;
+
+import java.sql.Connection;
 
 import org.eclipse.jetty.client.HttpClient;
 import org.eclipse.jetty.client.api.ContentResponse;
@@ -87,6 +91,25 @@ public class LocalLoginWebTest {
         denied = get(browser, "/app/pages/report?__METHOD=delete").getContentAsString();
         assertTrue(denied, denied.contains("该权限在系统中的权限为：[id=4, scope=/app/pages/report, type=3"));
         assertTrue(get(browser, "/app/other").getContentAsString().startsWith("您无操作权限"));
+    }
+
+    @Test
+    public void revokedGrantsEndAtTheNextRefresh() throws Exception {
+        HttpClient browser = loggedIn("100006", "Passw0rd!");
+        assertEquals(200, get(browser, "/app/pages/a").getStatus());
+        try (Connection connection = TestDatabase.connect()) {
+            connection.createStatement().execute("DELETE FROM SYS_USER_ROLE WHERE USERID = '100006'");
+        }
+        assertTrue(get(browser, "/app/other").getContentAsString().startsWith("您无操作权限"));
+        assertTrue(get(browser, "/app/pages/a").getContentAsString().startsWith("您无操作权限"));
+    }
+
+    @Test
+    public void failingPageReportsItsErrorEscapedAndNoInternals() throws Exception {
+        HttpClient browser = loggedIn("100001", "Passw0rd!");
+        String report = browser.newRequest(web.url("/app/pages/a")).param("order", "R&D").send().getContentAsString();
+        assertTrue(report, report.contains("用户:100001<br/>") && report.contains("订单R&amp;D不存在<br/>"));
+        assertFalse(report, report.contains("value:") || report.contains("\tat "));
     }
 
     @Test

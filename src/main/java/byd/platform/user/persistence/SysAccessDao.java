@@ -36,14 +36,12 @@ public class SysAccessDao {
         }
     }
 
-    /**
-     * Update failures are only printed, so the caller cannot see them.
-     */
     public void updateUser(Account user) {
         try {
             userCenterConnection.update("Access.updateUser", user);
         } catch (SQLException ex) {
             ex.printStackTrace();
+            throw new RuntimeException("更新用户账户信息时，发生数据库错误！", ex);
         }
     }
 

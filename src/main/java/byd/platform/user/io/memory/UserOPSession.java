@@ -107,7 +107,7 @@ public class UserOPSession<K, V> extends HashMap<K, V> implements IUserSession<K
     public ILifePolicy getLifePolicy() {
         return policy;
     }
-    private static final long serialVersionUID = UserOPSession.class.hashCode();
+    private static final long serialVersionUID = 1L;
 
     @Override
     public boolean isLocked() {
