@@ -25,7 +25,7 @@ public class Cache_1 implements IVisitedFreelyService {
     public int trueAction(HttpServletRequest httpRequest, HttpServletResponse httpResponse) throws ServiceException {
         // Integer.MAX_VALUE - 1 on a match, against 1 otherwise; callers compare these return
         // codes.
-        return 2147483646;
+        return Integer.MAX_VALUE - 1;
     }
 
     public int falseAction(HttpServletRequest httpRequest, HttpServletResponse httpResponse) throws ServiceException {

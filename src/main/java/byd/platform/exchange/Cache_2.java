@@ -20,7 +20,7 @@ public class Cache_2 implements IUsedFreelyService {
 
     public int trueAction(HttpServletRequest httpRequest, HttpServletResponse httpResponse) throws ServiceException {
         // Same return codes as Cache_1: MAX_VALUE - 1 when allowed, 1 otherwise.
-        return 2147483646;
+        return Integer.MAX_VALUE - 1;
     }
 
     public int falseAction(HttpServletRequest httpRequest, HttpServletResponse httpResponse) throws ServiceException {

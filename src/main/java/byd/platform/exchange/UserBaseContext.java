@@ -74,7 +74,7 @@ public class UserBaseContext implements Serializable
         if (individualServices == null)
             return true;
         boolean goToResources = false;
-        // 1：前往资源并继续；2147483646：前往资源并结束；2147483647：直接结束
+        // forward：前往资源并继续；straightForward：前往资源并结束；finish：直接结束
         services:
         for (IndividualService service : individualServices)
         {
@@ -82,13 +82,13 @@ public class UserBaseContext implements Serializable
             {
                 switch (service.execute(this))
                 {
-                case 1:
+                case IndividualService.forward:
                     goToResources = true;
                     continue;
-                case 2147483646:
+                case IndividualService.straightForward:
                     goToResources = true;
                     break services;
-                case 2147483647:
+                case IndividualService.finish:
                     break;
                 default:
                     throw new RuntimeException("没有实现的用户个性化服务结果判断逻辑");
