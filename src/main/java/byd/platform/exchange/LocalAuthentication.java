@@ -18,9 +18,9 @@ import javax.servlet.http.HttpServletResponse;
 public class LocalAuthentication extends AbstractAuthentication implements IAuthenticationService {
 	public void login(String username, String password) throws ServiceException{
 		if (username == null || username.trim().equals(""))
-			throw VisitorException.getException("login.USERNAME_NULL");
+			throw VisitorException.getException(VisitorException.USERNAME_NULL);
 		if (password == null || password.trim().equals(""))
-			throw VisitorException.getException("login.PASSWORD_NULL");
+			throw VisitorException.getException(VisitorException.PASSWORD_NULL);
 
 		username = username.trim();
 		password = password.trim();
@@ -78,7 +78,7 @@ public class LocalAuthentication extends AbstractAuthentication implements IAuth
 					+ "?" + "returnUrl=" + URLEncoder.encode(returnURL.toString()));
 			return Integer.MAX_VALUE;
 		} catch (IOException ex) {
-			ServiceException e = VisitorException.getException("login.NOT_KNOWN_ERROR");
+			ServiceException e = VisitorException.getException(VisitorException.NOT_KNOWN_ERROR);
 			e.setOriginalException(ex);
 			throw e;
 		}

@@ -11,9 +11,9 @@ public class SystemAccess implements ISystemAccess
     public void login(String username,String password)throws ServiceException
     {
         if(username==null||username.trim().equals(""))
-            throw VisitorException.getException("login.USERNAME_NULL");
+            throw VisitorException.getException(VisitorException.USERNAME_NULL);
         if(password==null||password.trim().equals(""))
-            throw VisitorException.getException("login.PASSWORD_NULL");
+            throw VisitorException.getException(VisitorException.PASSWORD_NULL);
         username=username.trim();
         password=password.trim();
         password=Encrypt.getMD5Value(password);
@@ -26,7 +26,7 @@ public class SystemAccess implements ISystemAccess
         }
         catch(Exception e)
         {
-            ServiceException ex=VisitorException.getException("login.NOT_KNOWN_ERROR");
+            ServiceException ex=VisitorException.getException(VisitorException.NOT_KNOWN_ERROR);
             ex.setOriginalException(e);
             throw ex;
         }

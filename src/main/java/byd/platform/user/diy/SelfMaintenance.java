@@ -21,10 +21,10 @@ public class SelfMaintenance extends SelfAction implements ISelfMaintenance {
     public void changePassword(String oldPassword, String newPassword) throws ServiceException {
         String userid = getUserContext().getUserid();
         if (userid == null) {
-            throw UserException.getException("user.NOT_LOGGED_IN");
+            throw UserException.getException(UserException.NOT_LOGGED_IN);
         }
         if (oldPassword == null || oldPassword.trim().equals("")) {
-            throw UserException.getException("user.PASSWORD_NULL");
+            throw UserException.getException(UserException.PASSWORD_NULL);
         }
 //        加密老密码，与数据库的进行一次匹配
         oldPassword = Encrypt.getMD5Value(oldPassword);
@@ -67,7 +67,7 @@ public class SelfMaintenance extends SelfAction implements ISelfMaintenance {
     public void updateSelfInfo(IPersonalInfo info) throws ServiceException {
         String userid = getUserContext().getUserid();
         if (userid == null) {
-            throw UserException.getException("user.NOT_LOGGED_IN");
+            throw UserException.getException(UserException.NOT_LOGGED_IN);
         }
         // 只能维护本人的信息
         IPersonalInfo own = info.clone();
