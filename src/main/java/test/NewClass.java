@@ -16,8 +16,7 @@ public class NewClass {
         
         String password_new = "password_new";
         String password_old = "password_old";
-        ((ISelfMaintenance)IService.getService(ISelfMaintenance.class)).changePassword(password_old, password_new);
-        Thread t = null;
+        IService.getService(ISelfMaintenance.class).changePassword(password_old, password_new);
     }
 
 }

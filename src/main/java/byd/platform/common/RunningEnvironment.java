@@ -75,10 +75,10 @@ public class RunningEnvironment {
 
         // Each property falls back to the built-in default when absent; the changePassword key is
         // used for changePasswordURL.
-        allowPath = (String) pair.getProperty("allowPath", getAllowPath());
-        noPermissionURL = (String) pair.getProperty("noPermissionURL", getNoPermissionURL());
-        changePasswordURL = (String) pair.getProperty("changePassword", getChangePasswordURL());
-        systemID = (String) pair.getProperty("system",getSystemID());
+        allowPath = pair.getProperty("allowPath", getAllowPath());
+        noPermissionURL = pair.getProperty("noPermissionURL", getNoPermissionURL());
+        changePasswordURL = pair.getProperty("changePassword", getChangePasswordURL());
+        systemID = pair.getProperty("system",getSystemID());
 
         // The system property has no usable default, since the built-in value is empty, so it must
         // be present and non-blank or startup aborts.
@@ -112,10 +112,8 @@ public class RunningEnvironment {
         // Guards are ordered by numeric suffix, not by file order, so webGuard.2 runs before
         // webGuard.10.
         Collections.sort(indexs);
-        Object service = null;
         for (Integer index : indexs) {
-            service = map.get(index);
-            guardServices.add(service);
+            guardServices.add(map.get(index));
         }
     }
 

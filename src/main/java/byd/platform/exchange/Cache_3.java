@@ -24,7 +24,7 @@ public class Cache_3 implements IGlobalInfo {
         // both get the user ID.
         RequestContext.getRequest().getSession(true).setAttribute("userContext", IService.getService(IUserContext.class));
         
-        IUserContext userContext = (IUserContext) IService.getService(IUserContext.class);
+        IUserContext userContext = IService.getService(IUserContext.class);
         // Assumes the user context always has personal info; a null result throws
         // NullPointerException.
         IPersonalInfo personalInfo = userContext.getPersonalInfo();

@@ -31,7 +31,7 @@ public class LocalAuthentication extends AbstractAuthentication implements IAuth
 		account.setUserid(username);
 		account.setPassword(password);
 		
-		IAuthService userService = (IAuthService) IService.getService(IAuthService.class);
+		IAuthService userService = IService.getService(IAuthService.class);
 		account = userService.checkAccountAvailable(account);
 		//如果账号存在且密码相同，账号合法
 		String savedPassword = account.getPassword();
@@ -43,10 +43,8 @@ public class LocalAuthentication extends AbstractAuthentication implements IAuth
 	}
 	
 	public void logout(String... userid) throws ServiceException {
-		UserBaseContext userContext = null;
 		try {
-			userContext = RequestContext.getUserContext();
-			userContext.getLoginInfo().setUserid(null);
+			RequestContext.getUserContext().getLoginInfo().setUserid(null);
 		} catch (Exception e) {
 		}
 	}

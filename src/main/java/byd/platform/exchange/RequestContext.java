@@ -45,8 +45,7 @@ class RequestContext {
 
     public static UserBaseContext getUserContext() {
 
-        UserBaseContext userBase = users.get();
-        return userBase;
+        return users.get();
     }
 
     public static HttpServletRequest getRequest() {
@@ -150,7 +149,7 @@ class RequestContext {
         if (shell.needLogin()) {
             String userid;
             try {
-                user = ((IAuthService) IService.getService(IAuthService.class))
+                user = IService.getService(IAuthService.class)
                         .checkAccountAvailable(user);
                 userid = user.getUserid();
                 Credential loginInfo = new Credential();
@@ -213,7 +212,7 @@ class RequestContext {
         UserBaseContext userContext = new UserBaseContext();
         String userid;
         try {
-            user = ((IAuthService) IService.getService(IAuthService.class))
+            user = IService.getService(IAuthService.class)
                     .checkAccountAvailable(user);
             userid = user.getUserid();
             Credential loginInfo = new Credential();

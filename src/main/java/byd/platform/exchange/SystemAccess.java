@@ -35,6 +35,5 @@ public class SystemAccess implements ISystemAccess
     public void logout(String userid)throws ServiceException
     {
         RequestContext.getUserContext().getLoginInfo().setUserid(null);
-        return ;
     }
 }

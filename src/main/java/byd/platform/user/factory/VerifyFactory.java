@@ -45,7 +45,7 @@ public class VerifyFactory {
 		}
 		// The vendor's record rows supply the plant codes and purchasing-org codes that init()
 		// classifies.
-		data = (List<RecordInfo>) InnerIbatis.sqlMapper.queryForList(
+		data = InnerIbatis.sqlMapper.queryForList(
 				"RECORDINFO.getRecordInfoByVendorCode", vendorCode);
 		init();
 	}

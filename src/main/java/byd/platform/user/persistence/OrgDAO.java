@@ -27,8 +27,7 @@ public class OrgDAO implements OrganizationService {
     public List<OrganizationUnit> getOrgByUserId(long userId) {
         try {
             // The user id is passed as a String to match the mapped statement's parameter.
-            List<OrganizationUnit> lst = InnerIbatis.sqlMapper.queryForList("Org.getOrgByUserId", userId + "");
-            return lst;
+            return InnerIbatis.sqlMapper.queryForList("Org.getOrgByUserId", userId + "");
         } catch (SQLException ex) {
             return null;
         }
@@ -37,8 +36,7 @@ public class OrgDAO implements OrganizationService {
     @Override
     public List<IOrganizationUnit> getDivisions() {
         try {
-            List<IOrganizationUnit> lst = InnerIbatis.sqlMapper.queryForList("Org.getDivisions");
-            return lst;
+            return InnerIbatis.sqlMapper.queryForList("Org.getDivisions");
         } catch (SQLException ex) {
             return null;
         }
@@ -47,8 +45,7 @@ public class OrgDAO implements OrganizationService {
     @Override
     public List<IOrganizationUnit> getChilden(long id) {
         try {
-            List<IOrganizationUnit> lst = InnerIbatis.sqlMapper.queryForList("Org.getChilden", id);
-            return lst;
+            return InnerIbatis.sqlMapper.queryForList("Org.getChilden", id);
         } catch (SQLException ex) {
             return null;
         }
@@ -86,9 +83,8 @@ public class OrgDAO implements OrganizationService {
      * This starts the service lookup and needs a configured environment to run.
      */
     public static void main(String... s) throws SQLException {
-        OrganizationUnit unit = null;
         System.out.println("" + new OrgDAO().getOrgByCode("2"));
-        IUserContext userContext = (IUserContext) IService.getService(IUserContext.class);
+        IUserContext userContext = IService.getService(IUserContext.class);
         userContext.underUserGroup("duizhangyuan");
     }
 }

@@ -29,6 +29,6 @@ public class RoleDao {
      * Unlike the method above, this one passes SQLException on to the caller.
      */
     public List<Role> getUserRoles(String userid) throws SQLException {
-        return (List<Role>) InnerIbatis.sqlMapper.queryForList("Role.selectRoleByUserID", userid);
+        return InnerIbatis.sqlMapper.queryForList("Role.selectRoleByUserID", userid);
     }
 }

@@ -85,8 +85,7 @@ public class SysAccessDao {
      * Query failures are thrown here, while the worker-id lookup returns null instead.
      */
     public PersonalInfo getPersonalInfoByUserId(String userid) throws SQLException {
-        PersonalInfo info = (PersonalInfo) userCenterConnection.queryForObject("Access.getUserById", userid);
-        return info;
+        return (PersonalInfo) userCenterConnection.queryForObject("Access.getUserById", userid);
     }
 
     public void updatePersonalInfo(IPersonalInfo info) throws SQLException {

@@ -1,7 +1,6 @@
 package byd.platform.user.persistence;
 
 import byd.platform.IBeans.IUserGroup;
-import byd.platform.user.domain.OrganizationUnit;
 import byd.platform.user.domain.UserGroup;
 
 import java.sql.SQLException;
@@ -16,8 +15,7 @@ public class UserGroupDao {
      */
     public List<UserGroup> getUserGroups(String userId) {
         try {
-            List<UserGroup> lst = InnerIbatis.sqlMapper.queryForList("UserGroup.getUserGroups", userId);
-            return lst;
+            return InnerIbatis.sqlMapper.queryForList("UserGroup.getUserGroups", userId);
         } catch (SQLException ex) {
             return null;
         }
@@ -33,8 +31,7 @@ public class UserGroupDao {
             iug.setGroupCode(groupCode);
             iug.setGroupType(groupType);
             iug.setPgroupCode(pgroupCode);
-            List<IUserGroup> lst = InnerIbatis.sqlMapper.queryForList("UserGroup.getUserGroupBygroup", iug);
-            return lst;
+            return InnerIbatis.sqlMapper.queryForList("UserGroup.getUserGroupBygroup", iug);
         } catch (SQLException ex) {
             Logger.getLogger(UserGroupDao.class.getName()).log(Level.SEVERE, null, ex);
             return null;
@@ -42,7 +39,6 @@ public class UserGroupDao {
     }
 
     public static void main(String... s) throws SQLException {
-        OrganizationUnit unit = null;
         // get(0) throws if the lookup returns an empty list, and a null result from a failed
         // lookup throws a NullPointerException.
         System.out.println("" + new UserGroupDao().getUserGroups("6", "A200", "6").get(0).getGroupData());
