@@ -37,8 +37,8 @@ public abstract class AbstractAuthentication {
             return false;
         }
 
-        Account sa = userBase.getLoginInfo().getAccount();
-        if (sa.inValidPeriod() == false) {
+        Account account = userBase.getLoginInfo().getAccount();
+        if (account.inValidPeriod() == false) {
             throw new RuntimeException("当前用户账户不在有效期范围内");
         }
 

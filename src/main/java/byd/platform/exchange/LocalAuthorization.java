@@ -41,7 +41,7 @@ public class LocalAuthorization implements IAuthorizationService {
 				builder.append(" scope: ").append(escapeHtml(scope)).append("<br/>");
 				builder.append(" action: ").append(escapeHtml(action)).append("<br/>");
 				
-				Permission permission = PermissionCache.getPermissionId(scope, action);
+				Permission permission = PermissionCache.getPermission(scope, action);
 				if(permission == null) 
 					builder.append("该权限尚未在系统中维护");
 				else

@@ -62,7 +62,7 @@ class PermissionCache {
         return anonymousPermissionCache;
     }
 
-    public static Permission getPermissionId(String scope, String method) {
+    public static Permission getPermission(String scope, String method) {
         if (method == null) {
             method = "";
         }

@@ -112,11 +112,11 @@ public class UserIDRetriever implements Filter {
 
             @Override
             public String getUserID(HttpSession session) {
-                Assertion obj_ID = (Assertion) session.getAttribute(key);
-                if (obj_ID == null) {
+                Assertion assertion = (Assertion) session.getAttribute(key);
+                if (assertion == null) {
                     return null;
                 } else {
-                    String userID = obj_ID.getPrincipal().getName();
+                    String userID = assertion.getPrincipal().getName();
                     if (userID == null || userID.trim().length() == 0) {
                         return null;
                     } else {

@@ -115,14 +115,14 @@ public class Account extends IAccount {
     /**
      * @return the pwdLifeTime
      */
-    public String getpwdLifeTime() {
+    public String getPwdLifeTime() {
         return pwdLifeTime;
     }
 
     /**
      * @param lifeTime the pwdLifeTime to set
      */
-    public void setPwdpwdLifeTime(String lifeTime) {
+    public void setPwdLifeTime(String lifeTime) {
         if (lifeTime == null || lifeTime.trim().length() == 0) {
             lifeTime = "0 1 0 0 0 0";//默认密码有效期1个月
         }

@@ -115,7 +115,7 @@ public class VerifyFactory {
 					} else if (tag.equals("2")) {
 						oldDNTemp.add(key);
 					}
-				} catch (Exception _long_Life) {
+				} catch (Exception ex) {
 				}
 			}
 			// The map is built in full before it is published, so readers never see it half

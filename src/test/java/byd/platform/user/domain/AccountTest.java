@@ -14,7 +14,7 @@ public class AccountTest {
         Account account = new Account();
         account.setValidPeriod(validPeriod);
         account.setPwdBirthday(pwdBirthday);
-        account.setPwdpwdLifeTime(null);
+        account.setPwdLifeTime(null);
         return account;
     }
 

@@ -91,7 +91,7 @@ public class DaoLookupTest {
         Account account = dao.selectAccount("100006");
         assertEquals(Account.State.VALID, account.getState());
         assertTrue(account.inValidPeriod());
-        assertEquals("0 1 0 0 0 0", account.getpwdLifeTime());
+        assertEquals("0 1 0 0 0 0", account.getPwdLifeTime());
         account.setPassword("changed");
         account.setPwdBirthday(new Date(0));
         dao.updateUser(account);
