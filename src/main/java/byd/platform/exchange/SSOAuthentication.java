@@ -8,6 +8,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import edu.yale.its.tp.cas.client.filter.CASFilter;
+
 public class SSOAuthentication extends AbstractAuthentication implements IAuthenticationService {
 
     @Override
@@ -87,10 +89,5 @@ public class SSOAuthentication extends AbstractAuthentication implements IAuthen
             return null;
         }
         return userID;
-    }
-
-    private static class CASFilter {
-
-        public static final String CAS_FILTER_USER = "edu.yale.its.tp.cas.client.filter.user";
     }
 }
