@@ -11,15 +11,6 @@ class RetentionObject {
 
     RetentionObject() {
 
-        // All eight puts use the same key, so the map ends up holding one entry whose value is the
-        // last Object created.
-        map.put(ILifePolicy.HOLD_UNTIL_SESSION_DIE, new Object());
-        map.put(ILifePolicy.HOLD_UNTIL_SESSION_DIE, new Object());
-        map.put(ILifePolicy.HOLD_UNTIL_SESSION_DIE, new Object());
-        map.put(ILifePolicy.HOLD_UNTIL_SESSION_DIE, new Object());
-        map.put(ILifePolicy.HOLD_UNTIL_SESSION_DIE, new Object());
-        map.put(ILifePolicy.HOLD_UNTIL_SESSION_DIE, new Object());
-        map.put(ILifePolicy.HOLD_UNTIL_SESSION_DIE, new Object());
         map.put(ILifePolicy.HOLD_UNTIL_SESSION_DIE, new Object());
     }
 
