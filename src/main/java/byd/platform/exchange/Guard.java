@@ -186,13 +186,13 @@ public class Guard implements Filter {
 	            }
 	            
 	            
+	            e.printStackTrace();
 	            if (!response.isCommitted()){
 	                try {
 	                    Writer writer = response.getWriter();
 	                    response.reset();
 	                    response.setContentType("text/html;charset=UTF-8");
 	                    writer.write(report.toString());
-	                    e.printStackTrace();
 	                    writer.flush();
 	                    writer.close();
 	                } catch (Exception ex) {
